@@ -1,0 +1,109 @@
+package com.briderex.skate;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+@SuppressLint("NewApi")
+
+public class SkateProgressDialog extends Dialog {
+	/**
+	 * Static, so every instance shows the message from the latest show() call the next time its
+	 * focus changes.
+	 */
+	static CharSequence mMessage;
+
+	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message) 
+	{
+		return show(context, title, message, false);
+	}
+
+	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate) 
+	{
+		return show(context, title, message, indeterminate, false, null);
+	}
+
+	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) 
+	{
+		return show(context, title, message, indeterminate, cancelable, null);
+	}
+
+	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message,
+			boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) 
+	{
+		
+	       // Content is added before show() so onWindowFocusChanged can find dlg_parent, dlg_text
+	       // and dlg_bg.
+	       SkateProgressDialog dialog = new SkateProgressDialog(context);
+	       dialog.setTitle(title);
+	       dialog.setCancelable(cancelable);
+	       dialog.setOnCancelListener(cancelListener);
+			
+			LayoutInflater inflater = LayoutInflater.from(context);
+			View v = (View)inflater.inflate(R.layout.skate_progress_bar, null);
+			
+			dialog.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	
+	       mMessage = message;
+
+	       dialog.show();
+
+	       return dialog;
+	  }
+	
+	
+	/**
+	 * Runs on every focus gain and loss, each time redoing the layout and starting a new animator.
+	 * Sizes scale a 640x800 frame and a 512x512 background, e.g. scale 1.5 -> 960x1200 and
+	 * 768x768.
+	 */
+	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		FrameLayout question_image = (FrameLayout) findViewById(R.id.dlg_parent);
+		question_image.setLayoutParams(new FrameLayout.LayoutParams((int)((float)640.0f * SkateActivity.sActivity.getScreenScaleX()),
+				(int)((float)800.0f * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));			
+
+        TextView tv = (TextView)findViewById(R.id.dlg_text);
+        tv.setText(mMessage);
+
+		// animate the background
+		FrameLayout animated_quesiton = (FrameLayout) findViewById(R.id.dlg_bg);
+		animated_quesiton.setLayoutParams(new FrameLayout.LayoutParams((int)((float)512 * SkateActivity.sActivity.getScreenScaleX()),
+				(int)((float)512 * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));						
+		// The dlg_bg background must be an AnimationDrawable, or the cast throws
+		// ClassCastException.
+		AnimationDrawable animationDrawable = (AnimationDrawable) animated_quesiton.getBackground();
+		animationDrawable.start();
+
+		
+		// ObjectAnimator needs API 11. Catching NoClassDefFoundError lets older devices skip the
+		// bounce and keep the frame animation.
+		try
+		{	
+		    ObjectAnimator jumpAnim_two;
+			// Bounces between -100 and +25 scaled pixels, reversing every 1000 ms, forever.
+			jumpAnim_two = ObjectAnimator.ofFloat(animated_quesiton, "translationY", (-100.0f * SkateActivity.sActivity.getScreenScaleY()), (25.0f * SkateActivity.sActivity.getScreenScaleY()));
+			jumpAnim_two.setRepeatCount(ObjectAnimator.INFINITE);
+			jumpAnim_two.setRepeatMode(ObjectAnimator.REVERSE);
+		    jumpAnim_two.setDuration(1000);
+			jumpAnim_two.start();			
+		}
+		catch(NoClassDefFoundError e){}
+		catch(Exception e){}
+	}
+	
+	
+	public SkateProgressDialog(Context context) {
+		super(context, R.style.SkateDialog);
+	}
+}
