@@ -245,6 +245,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 		mActivityProgressBar.setVisibility(View.GONE);
 		
 		mOrderUpView = (SkateView)findViewById(R.id.skate_view);
+		mInboxLayout = findViewById(R.id.modal_overlay_container);
 
 		// size the splash screen on first creation, hide it otherwise
 		mSplashScreenSVS = (FrameLayout)findViewById(R.id.splashscreen_svs);
@@ -368,6 +369,9 @@ public class SkateActivity extends Activity implements SensorEventListener
 		setAdInProgress(false);
 		
 		FuseAPI.resumeSession(null);
+		
+		if (mFacebook != null)
+			mFacebook.Resume();
 		
 		// Only a pause moves the state to RESUMED. The first onResume after creation stays in
 		// STARTUP, so resumeGame is never called at startup; it runs only when returning from a
@@ -513,6 +517,9 @@ public class SkateActivity extends Activity implements SensorEventListener
 	{
 		System.out.println("AL-> onStop()");
 		super.onStop();
+		
+		if (purchaseManager != null)
+			purchaseManager.onStop();
 	}
 
 	@Override
@@ -1856,6 +1863,9 @@ public class SkateActivity extends Activity implements SensorEventListener
 	public void onActivityResultSkateActivity(final int requestCode, final int resultCode, final Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		
+		if (mFacebook != null)
+			mFacebook.AuthorizeCallback(requestCode, resultCode, data);
 	}
 	   
 	@Override

@@ -173,6 +173,15 @@ public class SkateAmazonIAPManager extends BasePurchasingObserver implements Ska
                 System.out.println("Purchase with requestId "+productId+"not found!");
             }
         }
+
+        // every answer ends the purchase, so touches come back
+        SkateActivity.processingQueue.add(new ProcessingInterface()
+        {
+            public void process()
+            {
+                SkateActivity.sActivity.setProcessingRequestPurchase(false);
+            }
+        });
     }
 
     @Override

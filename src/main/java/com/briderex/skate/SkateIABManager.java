@@ -144,6 +144,7 @@ public class SkateIABManager implements SkatePurchaseManager
             		IABTaskData iitd = new IABTaskData();
             		iitd.mLinkURL = "https://downloads.example/sp_currency.txt";
             		GetIBADataTask giid = new GetIBADataTask();
+            		giid.execute(iitd);
                 	
                     return;
                 }
@@ -563,11 +564,11 @@ public class SkateIABManager implements SkatePurchaseManager
 
 	        InputStream input = c.getInputStream();
 	        // A single read returns at most 256 bytes and may return fewer. The rest of the body
-	        // is not read.
-	        input.read(buffer, 0, 256);
+	        // is not read, and only the bytes read make the string.
+	        int length = input.read(buffer, 0, 256);
 	        input.close();
 	        
-	        String s = new String(buffer);
+	        String s = new String(buffer, 0, Math.max(length, 0));
 
 	        return s;
 		}
