@@ -841,8 +841,8 @@ public class SkateActivity extends Activity implements SensorEventListener
             alertDialog.setMessage(mDialogMessage);
             if(id == DIALOG_GENERIC_2_BUTTONS)
             {
-            	// The labels and listeners are replaced too, because a cached two-button dialog
-            	// would otherwise keep the labels it was first built with.
+            	// The labels and listeners are set again too; the labels of a box already shown stay
+            	// as first built, which is why displayGenericDialogWith2Buttons builds it anew.
             	alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, mDialogButton1, new DialogInterface.OnClickListener() {
          			public void onClick(DialogInterface dialog, int id)  {
          				SkateJNILib.selectMenuElement("messagebox_button_1");
@@ -1356,6 +1356,8 @@ public class SkateActivity extends Activity implements SensorEventListener
         			m_progress_dialog.dismiss();
             	}
 
+            	// A box once shown keeps its buttons' first text, so it is built anew for these labels.
+            	removeDialog(DIALOG_GENERIC_2_BUTTONS);
             	showDialog(DIALOG_GENERIC_2_BUTTONS);
             }
   	  	});
@@ -1795,7 +1797,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 		public void onServiceNotReady(AmazonGamesStatus amazonGamesStatus) 
 		{
 			String s = "GameCircle not ready: " + amazonGamesStatus;
-			Toast.makeText(SkateActivity.this, " A P K M A N I A . C O M ", Toast.LENGTH_LONG).show();
+			Toast.makeText(SkateActivity.this, s, Toast.LENGTH_LONG).show();
 			
 		}
 	};
@@ -2814,8 +2816,9 @@ public class SkateActivity extends Activity implements SensorEventListener
 			// Any socket or host lookup failure falls back to the WiFi manager.
 			ip = InetAddress.getLocalHost();
 			// grab the MAC address hexadecimal.
+			// No interface holds the address (a host name on 127.0.1.1, say): the WiFi manager answers.
 			NetworkInterface network = NetworkInterface.getByInetAddress(ip);
-			byte[] mac = network.getHardwareAddress();
+			byte[] mac = network != null ? network.getHardwareAddress() : null;
 			hardwareAddress = String.valueOf(mac);
 
 			if( hardwareAddress == null || hardwareAddress.compareTo("null") == 0 )
