@@ -30,10 +30,11 @@ class GameHarness
     /** Forgets what an earlier test left in the process: statics, singletons and stand-ins. */
     static void resetProcess()
     {
-        if (SkateActivity.sActivity != null && ReflectionHelpers.getField(SkateActivity.sActivity, "mAudio") != null)
+        // the audio thread of the game an earlier test left running
+        SkateAudio audio = SkateActivity.sActivity == null ? null : ReflectionHelpers.getField(SkateActivity.sActivity, "mAudio");
+        if (audio != null)
         {
-            // the audio thread of the game an earlier test left running
-            ((SkateAudio)ReflectionHelpers.getField(SkateActivity.sActivity, "mAudio")).requestExitAndWait();
+            audio.requestExitAndWait();
         }
         SkateActivity.sActivity = null;
         ReflectionHelpers.setStaticField(SkateView.class, "sEngineInitialized", false);
