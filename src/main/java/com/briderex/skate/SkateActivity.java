@@ -2815,11 +2815,12 @@ public class SkateActivity extends Activity implements SensorEventListener
 	    try {
 			// Any socket or host lookup failure falls back to the WiFi manager.
 			ip = InetAddress.getLocalHost();
-			// grab the MAC address hexadecimal.
+			// grab the MAC address as hexadecimal pairs joined by ':'; none leaves it null.
 			// No interface holds the address (a host name on 127.0.1.1, say): the WiFi manager answers.
 			NetworkInterface network = NetworkInterface.getByInetAddress(ip);
 			byte[] mac = network != null ? network.getHardwareAddress() : null;
-			hardwareAddress = String.valueOf(mac);
+			for( int i = 0; mac != null && i < mac.length; i++ )
+				hardwareAddress = (i == 0 ? "" : hardwareAddress + ":") + String.format("%02x", mac[i]);
 
 			if( hardwareAddress == null || hardwareAddress.compareTo("null") == 0 )
 				hardwareAddress = getMACAddressFromWiFi();
