@@ -75,7 +75,10 @@ public class AsyncFacebookRunner
                     return account.toString();
                 }
                 boolean friends = graphPath.equals("me/friends");
-                boolean installed = graphPath.equals(account.getString("username") + "/friends?fields=installed");
+                // the user is addressed by id or by username
+                String user = graphPath.replace("/friends?fields=installed", "");
+                boolean installed = !user.equals(graphPath)
+                    && (user.equals(account.getString("id")) || user.equals(account.optString("username", null)));
                 if (!friends && !installed)
                 {
                     return error("Unknown path components: /" + graphPath, "OAuthException");

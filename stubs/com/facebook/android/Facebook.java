@@ -24,7 +24,7 @@ public class Facebook
     /** Lifetime of an issued token, in seconds. */
     private static final long TOKEN_LIFETIME = 60L * 24 * 3600;
 
-    // The signed-in account ("id", "name", "username", optional "email"); null when none
+    // The signed-in account ("id", "name", optional "username" and "email"); null when none
     static JSONObject sAccount;
     // Its friends, each {"id", "name", "installed"}
     static final List<JSONObject> sFriends = new ArrayList<JSONObject>();
@@ -64,7 +64,7 @@ public class Facebook
     {
     }
 
-    /** Signs in the stand-in account; email may be null. Its friends start empty. */
+    /** Signs in the stand-in account; username and email may be null. Its friends start empty. */
     public static synchronized void signIn(String id, String name, String username, String email)
     {
         try

@@ -169,6 +169,11 @@ public class FacebookController
     
     public void Logout()
     {
+        // The saved session goes too, so the next launch does not restore it.
+        Editor editor = mPrefs.edit();
+        editor.remove("access_token");
+        editor.remove("access_expires");
+        editor.commit();
         // All outcomes are ignored, and mState and mResult are left as they were.
         mAsyncRunner.logout(sActivity, new RequestListener()
         { 
@@ -333,14 +338,16 @@ public class FacebookController
     public class FacebookRequestListener implements RequestListener 
     {
         /**
-         * The error callbacks only log. mState and mResult stay as the request method set them (in
-         * progress, Failed).
+         * The error callbacks log and end the request: mState goes to None and mResult stays
+         * Failed.
          */
         @Override
         public void onFacebookError(FacebookError e, Object state)
         {
             Log.e("Facebook",e.getMessage());
             e.printStackTrace();
+            mResult = FBResult.vFBRESULT_Failed;
+            mState = FBState.vFBSTATE_None;
         }
         
         @Override
@@ -348,6 +355,8 @@ public class FacebookController
         {
             Log.e("Facebook",e.getMessage());
             e.printStackTrace();
+            mResult = FBResult.vFBRESULT_Failed;
+            mState = FBState.vFBSTATE_None;
         }
         
         @Override
@@ -355,6 +364,8 @@ public class FacebookController
         {
             Log.e("Facebook",e.getMessage());
             e.printStackTrace();
+            mResult = FBResult.vFBRESULT_Failed;
+            mState = FBState.vFBSTATE_None;
         }
         
         @Override
@@ -362,6 +373,8 @@ public class FacebookController
         {
             Log.e("Facebook",e.getMessage());
             e.printStackTrace();
+            mResult = FBResult.vFBRESULT_Failed;
+            mState = FBState.vFBSTATE_None;
         }
         
         @Override
@@ -375,9 +388,10 @@ public class FacebookController
                 {
                     JSONObject json = Util.parseJson(response);
                     // getString throws if a field is missing. For example, a profile without
-                    // "email" fails the whole chain through the JSONException handler.
+                    // "email" fails the whole chain through the JSONException handler. Many
+                    // profiles have no "username"; the id then addresses the user.
                     mUserRealName = json.getString("name");
-                    mUserName = json.getString("username");
+                    mUserName = json.optString("username", json.getString("id"));
                     mEmail = json.getString("email");
                     mUserId = json.getString("id");
                     mUserImage = "https://graph.facebook.com/" + mUserId + "/picture";

@@ -604,6 +604,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 			Properties prop = new Properties();
 			InputStream rawResource = sActivity.getResources().openRawResource(R.raw.skate);
 			prop.load(rawResource);
+			rawResource.close();
 			build_value = prop.getProperty(property_name);
 		} 
 		catch (Resources.NotFoundException e) 
@@ -737,9 +738,9 @@ public class SkateActivity extends Activity implements SensorEventListener
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) 
     {
-    	if(event.getAction() == MotionEvent.AXIS_HAT_X)
+    	if(event.getAxisValue(MotionEvent.AXIS_HAT_X) != 0)
     		System.out.println("Got Axis Hat X\n");
-    	if(event.getAction() == MotionEvent.AXIS_HAT_Y)
+    	if(event.getAxisValue(MotionEvent.AXIS_HAT_Y) != 0)
     		System.out.println("Got Axis Hat Y\n");
  
     	event.getAction();

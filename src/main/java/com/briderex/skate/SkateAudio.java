@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 public class SkateAudio extends Thread 
 {
     int             m_buffer_size;
-    Boolean         m_done;
+    volatile Boolean m_done;
     AudioTrack      mAudioTrack;
     byte[]          m_buffer;
 

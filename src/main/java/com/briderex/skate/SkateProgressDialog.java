@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 public class SkateProgressDialog extends Dialog {
 	/**
-	 * Static, so every instance shows the message from the latest show() call the next time its
-	 * focus changes.
+	 * This dialog's own message, shown each time its focus changes.
 	 */
-	static CharSequence mMessage;
+	CharSequence mMessage;
+
+	// the bounce of the background, one per dialog
+	ObjectAnimator jumpAnim_two;
 
 	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message) 
 	{
@@ -53,7 +55,7 @@ public class SkateProgressDialog extends Dialog {
 			
 			dialog.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	
-	       mMessage = message;
+	       dialog.mMessage = message;
 
 	       dialog.show();
 
@@ -62,7 +64,7 @@ public class SkateProgressDialog extends Dialog {
 	
 	
 	/**
-	 * Runs on every focus gain and loss, each time redoing the layout and starting a new animator.
+	 * Runs on every focus gain and loss, each time redoing the layout and restarting the bounce.
 	 * Sizes scale a 640x800 frame and a 512x512 background, e.g. scale 1.5 -> 960x1200 and
 	 * 768x768.
 	 */
@@ -90,8 +92,9 @@ public class SkateProgressDialog extends Dialog {
 		// bounce and keep the frame animation.
 		try
 		{	
-		    ObjectAnimator jumpAnim_two;
-			// Bounces between -100 and +25 scaled pixels, reversing every 1000 ms, forever.
+			if (jumpAnim_two != null)
+				jumpAnim_two.cancel();
+			// Bounces between -100 and +25 scaled pixels, reversing every 1000 ms, until the dialog stops.
 			jumpAnim_two = ObjectAnimator.ofFloat(animated_quesiton, "translationY", (-100.0f * SkateActivity.sActivity.getScreenScaleY()), (25.0f * SkateActivity.sActivity.getScreenScaleY()));
 			jumpAnim_two.setRepeatCount(ObjectAnimator.INFINITE);
 			jumpAnim_two.setRepeatMode(ObjectAnimator.REVERSE);
@@ -100,6 +103,15 @@ public class SkateProgressDialog extends Dialog {
 		}
 		catch(NoClassDefFoundError e){}
 		catch(Exception e){}
+	}
+	
+	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (jumpAnim_two != null)
+			jumpAnim_two.cancel();
 	}
 	
 	

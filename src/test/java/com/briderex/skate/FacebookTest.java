@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +92,24 @@ public class FacebookTest
         assertFalse(FacebookController.facebookIsSessionValid());
         login(activity, Activity.RESULT_CANCELED);
         assertFalse(FacebookController.facebookLastResultSucceeded());
+        // the next launch restores no session
+        new FacebookController().Create(activity);
+        assertFalse(FacebookController.facebookIsSessionValid());
     }
 
-    /** J10: a profile without email and an error body leave the result Failed. */
+    /** J10: a profile without a username still loads which friends have the app. */
+    @Test
+    public void profileWithoutUsername()
+    {
+        SkateActivity activity = GameHarness.start();
+        Facebook.signIn("7", "Ann Lee", null, "ann@x.example");
+        Facebook.addFriend("3", "Zed", true);
+        login(activity, Activity.RESULT_OK);
+        assertTrue(FacebookController.facebookLastResultSucceeded());
+        assertTrue(FacebookController.facebookIsFriendAppUser("3"));
+    }
+
+    /** J10: a profile without email, an error body and a network failure leave the result Failed. */
     @Test
     public void brokenAnswersFail()
     {
@@ -107,5 +123,10 @@ public class FacebookTest
         GameHarness.frameUntil(() -> !FacebookController.facebookInProgress());
         assertFalse(FacebookController.facebookInProgress());
         assertFalse(FacebookController.facebookLastResultSucceeded());
+
+        // a network failure ends the request as well
+        FacebookController.sController.mState = FacebookController.FBState.vFBSTATE_GetUserFriends;
+        FacebookController.sController.new FacebookRequestListener().onIOException(new IOException("offline"), null);
+        assertFalse(FacebookController.facebookInProgress());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -113,7 +114,12 @@ public class MessageBoxTest
         saving.onWindowFocusChanged(true);
         assertEquals("Saving", text(saving));
         assertTrue(a.isActivityDialogVisible());
+        saving.onWindowFocusChanged(false);
+        saving.onWindowFocusChanged(true);
+        // one bounce a box, stopped when the box goes
+        assertEquals(1, AnimationHandler.getAnimationCount());
         a.displayActivityDialog("Again");
+        assertEquals(0, AnimationHandler.getAnimationCount());
         GameHarness.idle();
         assertFalse(saving.isShowing());
         assertTrue(a.isActivityDialogVisible());
