@@ -22,7 +22,7 @@ public class SkateProgressDialog extends Dialog {
 	CharSequence mMessage;
 
 	// the bounce of the background, one per dialog
-	ObjectAnimator jumpAnim_two;
+	ObjectAnimator mBounceAnim;
 
 	public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message) 
 	{
@@ -51,7 +51,7 @@ public class SkateProgressDialog extends Dialog {
 	       dialog.setOnCancelListener(cancelListener);
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View v = (View)inflater.inflate(R.layout.skate_progress_bar, null);
+			View v = inflater.inflate(R.layout.skate_progress_bar, null);
 			
 			dialog.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	
@@ -68,23 +68,23 @@ public class SkateProgressDialog extends Dialog {
 	 * Sizes scale a 640x800 frame and a 512x512 background, e.g. scale 1.5 -> 960x1200 and
 	 * 768x768.
 	 */
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		FrameLayout question_image = (FrameLayout) findViewById(R.id.dlg_parent);
-		question_image.setLayoutParams(new FrameLayout.LayoutParams((int)((float)640.0f * SkateActivity.sActivity.getScreenScaleX()),
-				(int)((float)800.0f * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));			
+		FrameLayout dialogParent = (FrameLayout) findViewById(R.id.dlg_parent);
+		dialogParent.setLayoutParams(new FrameLayout.LayoutParams((int)(640.0f * SkateActivity.sActivity.getScreenScaleX()),
+				(int)(800.0f * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));			
 
         TextView tv = (TextView)findViewById(R.id.dlg_text);
         tv.setText(mMessage);
 
 		// animate the background
-		FrameLayout animated_quesiton = (FrameLayout) findViewById(R.id.dlg_bg);
-		animated_quesiton.setLayoutParams(new FrameLayout.LayoutParams((int)((float)512 * SkateActivity.sActivity.getScreenScaleX()),
-				(int)((float)512 * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));						
+		FrameLayout dialogBackground = (FrameLayout) findViewById(R.id.dlg_bg);
+		dialogBackground.setLayoutParams(new FrameLayout.LayoutParams((int)(512.0f * SkateActivity.sActivity.getScreenScaleX()),
+				(int)(512.0f * SkateActivity.sActivity.getScreenScaleY()),  Gravity.CENTER));						
 		// The dlg_bg background must be an AnimationDrawable, or the cast throws
 		// ClassCastException.
-		AnimationDrawable animationDrawable = (AnimationDrawable) animated_quesiton.getBackground();
+		AnimationDrawable animationDrawable = (AnimationDrawable) dialogBackground.getBackground();
 		animationDrawable.start();
 
 		
@@ -92,14 +92,14 @@ public class SkateProgressDialog extends Dialog {
 		// bounce and keep the frame animation.
 		try
 		{	
-			if (jumpAnim_two != null)
-				jumpAnim_two.cancel();
+			if (mBounceAnim != null)
+				mBounceAnim.cancel();
 			// Bounces between -100 and +25 scaled pixels, reversing every 1000 ms, until the dialog stops.
-			jumpAnim_two = ObjectAnimator.ofFloat(animated_quesiton, "translationY", (-100.0f * SkateActivity.sActivity.getScreenScaleY()), (25.0f * SkateActivity.sActivity.getScreenScaleY()));
-			jumpAnim_two.setRepeatCount(ObjectAnimator.INFINITE);
-			jumpAnim_two.setRepeatMode(ObjectAnimator.REVERSE);
-		    jumpAnim_two.setDuration(1000);
-			jumpAnim_two.start();			
+			mBounceAnim = ObjectAnimator.ofFloat(dialogBackground, "translationY", (-100.0f * SkateActivity.sActivity.getScreenScaleY()), (25.0f * SkateActivity.sActivity.getScreenScaleY()));
+			mBounceAnim.setRepeatCount(ObjectAnimator.INFINITE);
+			mBounceAnim.setRepeatMode(ObjectAnimator.REVERSE);
+		    mBounceAnim.setDuration(1000);
+			mBounceAnim.start();			
 		}
 		catch(NoClassDefFoundError e){}
 		catch(Exception e){}
@@ -110,8 +110,8 @@ public class SkateProgressDialog extends Dialog {
 	protected void onStop()
 	{
 		super.onStop();
-		if (jumpAnim_two != null)
-			jumpAnim_two.cancel();
+		if (mBounceAnim != null)
+			mBounceAnim.cancel();
 	}
 	
 	
