@@ -29,7 +29,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -204,8 +203,6 @@ public class SkateActivity extends Activity implements SensorEventListener
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
 		
 		// lock the orientation to sensor landscape
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -253,11 +250,10 @@ public class SkateActivity extends Activity implements SensorEventListener
 		{
 			// hard-coding to say 1:1
 			ImageView svs_image = (ImageView)mSplashScreenSVS.findViewById(R.id.svs_image);
-			ViewGroup.LayoutParams layout = svs_image.getLayoutParams();
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)layout;
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)svs_image.getLayoutParams();
 			// Square image, one display height on each side, so it fits a landscape screen.
-			params.width = (int)(display.getHeight());
-			params.height = (int)(display.getHeight());
+			params.width = display.getHeight();
+			params.height = display.getHeight();
 			svs_image.setLayoutParams(params);
 		}
 		else
@@ -305,7 +301,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 			GCMIntentService.sActivity = this;
 		}
 
-		mAudio = new SkateAudio(10);
+		mAudio = new SkateAudio(Thread.MAX_PRIORITY);
 		mAudio.start();
 		
 		// Freemium builds use FUSE_API_KEY; every other build uses the premium key.
@@ -341,7 +337,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 		System.out.println("AL-> resumeGame()");
 		if (mAudio == null)
 		{
-			mAudio = new SkateAudio(10);
+			mAudio = new SkateAudio(Thread.MAX_PRIORITY);
 			mAudio.start();
 		}
 		
@@ -743,7 +739,6 @@ public class SkateActivity extends Activity implements SensorEventListener
     	if(event.getAxisValue(MotionEvent.AXIS_HAT_Y) != 0)
     		System.out.println("Got Axis Hat Y\n");
  
-    	event.getAction();
     	// This call will result in processing an axis event, if applicable.
     	Input.getInput().onGenericMotionEvent(event);
 
@@ -1328,7 +1323,7 @@ public class SkateActivity extends Activity implements SensorEventListener
     {
     	// A null or empty message is shown as "Press OK". The message is stored on the caller's
     	// thread before the dialog is posted.
-    	mDialogMessage = "" + ((message == null || message.compareToIgnoreCase("") == 0) ? new String("Press OK") : message);
+    	mDialogMessage = (message == null || message.compareToIgnoreCase("") == 0) ? "Press OK" : message;
 
     	runOnUiThread(new Runnable() {
             public void run()
@@ -1367,8 +1362,6 @@ public class SkateActivity extends Activity implements SensorEventListener
     // helper for handling activity indicators properly
     public void displayActivityDialog(final String message)  
     {
-    	final String activity_message = message;
-    	
     	runOnUiThread(new Runnable() {
             public void run()
             {
@@ -1381,7 +1374,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 
             	m_progress_dialog = SkateProgressDialog.show(
 			                    sActivity, "",
-			                    activity_message, true, false);
+			                    message, true, false);
             }
   	  	});
     }
@@ -1688,13 +1681,13 @@ public class SkateActivity extends Activity implements SensorEventListener
 	/**
 	 * The argument is a package name.
 	 */
-	public boolean isAppInstalled(String uri) 
+	public boolean isAppInstalled(String packageName) 
 	{
 		boolean check = false;
 		
 		try
 		{
-			getPackageManager().getApplicationInfo(uri, 0);
+			getPackageManager().getApplicationInfo(packageName, 0);
 			check = true;
 		}
 		catch( PackageManager.NameNotFoundException e )
@@ -1727,15 +1720,13 @@ public class SkateActivity extends Activity implements SensorEventListener
 	
 	public void receivedPushNotification(final String message)
 	{
-    	final String pushMessage = message;
-		
 		processingQueue.add(new ProcessingInterface()
 		{
 			@Override
 			public void process() 
 			{
 				// Queued so the native call runs where processingQueue is drained.
-				SkateJNILib.receivedPushNotification(pushMessage);
+				SkateJNILib.receivedPushNotification(message);
 			}
 		});
 		
@@ -2486,12 +2477,11 @@ public class SkateActivity extends Activity implements SensorEventListener
 		return "";
 	}
 	
-	public void buyIAP(int purchaseIndex)
+	public void buyIAP(final int purchaseIndex)
 	{
 		// Touches are disabled on the caller's thread before the purchase is posted. Clearing the
 		// flag later re-enables them and refreshes the currencies.
 		setProcessingRequestPurchase(true);
-		final int purchaseIndexRef = purchaseIndex;
 
 		// start the purchase from the ui thread
 		runOnUiThread(new Runnable() 
@@ -2499,7 +2489,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 			@Override
 			public void run()
 			{
-				purchaseManager.onClickBuy(purchaseIndexRef);
+				purchaseManager.onClickBuy(purchaseIndex);
 			}
 		});
 	}
@@ -2609,7 +2599,7 @@ public class SkateActivity extends Activity implements SensorEventListener
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = new Date();
 		// HTTP format date time
-		String date_time = dateFormat.format(date).toString();
+		String date_time = dateFormat.format(date);
 
 		return date_time;
 	}
