@@ -92,7 +92,7 @@ public class SkateIABManager implements SkatePurchaseManager
 
     /**
      * The order of these ids fixes the index that onClickBuy takes and the token position that
-     * GetIBADataTask uses.
+     * GetIABDataTask uses.
      */
     private SkateIABManager()
     {
@@ -141,10 +141,10 @@ public class SkateIABManager implements SkatePurchaseManager
                 if (!result.isSuccess()) 
                 {
                 	// prepare a fetch of the currencies from the remote file
-            		IABTaskData iitd = new IABTaskData();
-            		iitd.mLinkURL = "https://downloads.example/sp_currency.txt";
-            		GetIBADataTask giid = new GetIBADataTask();
-            		giid.execute(iitd);
+            		IABTaskData taskData = new IABTaskData();
+            		taskData.mLinkURL = "https://downloads.example/sp_currency.txt";
+            		GetIABDataTask task = new GetIABDataTask();
+            		task.execute(taskData);
                 	
                     return;
                 }
@@ -258,7 +258,7 @@ public class SkateIABManager implements SkatePurchaseManager
         }
         
         @Override
-        public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
+        public void onPurchaseStateChange(final Consts.PurchaseState purchaseState, String itemId,
                int quantity, long purchaseTime, String developerPayload) 
         {      	
         	// If itemId matches no entry in mSkus, num_stars stays 0 and price stays "0", and no
@@ -339,19 +339,18 @@ public class SkateIABManager implements SkatePurchaseManager
             }
             
             // update the menu
-            final Consts.PurchaseState finalPurchaseState = purchaseState;
             // Every purchase state clears the processing flag here. Only CANCELED also shows
-            // dialog 2.
+            // DIALOG_ORDER_FAILED.
             SkateActivity.processingQueue.add(new ProcessingInterface()
             {        
                 public void process()
                 {	
                 	mActivity.setProcessingRequestPurchase(false);
                 	
-					if(finalPurchaseState == Consts.PurchaseState.CANCELED)
+					if(purchaseState == Consts.PurchaseState.CANCELED)
 					{
                 		// purchase cancelled dialog
-                		mActivity.displayDialog(2);						
+                		mActivity.displayDialog(SkateActivity.DIALOG_ORDER_FAILED);						
 					}      						
                 }
             });
@@ -416,10 +415,8 @@ public class SkateIABManager implements SkatePurchaseManager
     /**
      * id indexes mSkuList. makePurchase only runs once the nonce check passes.
      */
-    public void onClickBuy(int id) 
+    public void onClickBuy(final int id) 
     {           
-    	final int index = id;
-
     	mActivity.setProcessingRequestPurchase(true);
     	
         {
@@ -427,7 +424,7 @@ public class SkateIABManager implements SkatePurchaseManager
             {
                 public void run()
                 { 
-                	makePurchase(index);
+                	makePurchase(id);
                 }
             };
             
@@ -449,7 +446,6 @@ public class SkateIABManager implements SkatePurchaseManager
 
     public void onClickConfirm()
     {
-    	;
     }
       
 
@@ -523,7 +519,7 @@ public class SkateIABManager implements SkatePurchaseManager
 	 * gives sku 001 and sku 002 each a SkuDetails filled with "10" and "25". More than six tokens
 	 * throws IndexOutOfBoundsException.
 	 */
-	class GetIBADataTask extends AsyncTask <IABTaskData, int[] , String>
+	class GetIABDataTask extends AsyncTask <IABTaskData, int[] , String>
 	{  		
 		protected String doInBackground(IABTaskData... data)
     	{
@@ -588,7 +584,7 @@ public class SkateIABManager implements SkatePurchaseManager
         	Log.d("RemoteTextHandler", "fetchLink exception: " + e);
         }		
 		
-        return new String("");
+        return "";
 	}
 	
 	
