@@ -278,7 +278,7 @@ public class FacebookController
         Friend friend = sController.getFriend(inFriendId);
         // An unknown id gives "" rather than null.
         return friend != null ? 
-            sController.getFriend(inFriendId).mUserRealName : "";
+            friend.mUserRealName : "";
     }
     
     public static String facebookGetFriendWithName(String inFriendName)
@@ -418,7 +418,7 @@ public class FacebookController
                         mFriends.add(new_friend);
                     }
                     
-                    // Sort freinds
+                    // Sort friends
                     Collections.sort(mFriends);
                     
                     // Get friends with the app
@@ -458,7 +458,7 @@ public class FacebookController
                         }
                     }
                     
-                    // Sort Freinds
+                    // Sort Friends
                     Collections.sort(mFriendsWithApp);
                     
                     break;

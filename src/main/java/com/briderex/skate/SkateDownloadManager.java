@@ -220,9 +220,7 @@ class SkateDownloadManager {
 	        {
 		        for (String file : list)
 		        {
-	                String tempStringBuffer = dataPath;
-
-		            String temp=new StringBuffer(tempStringBuffer).append(File.separator).append(file).toString();
+		            String temp=new StringBuffer(dataPath).append(File.separator).append(file).toString();
 		            System.out.println("file : " + temp);
 		            
 					File saveFile = new File(temp);

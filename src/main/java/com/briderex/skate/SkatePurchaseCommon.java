@@ -26,7 +26,6 @@ public class SkatePurchaseCommon
 
     private SkatePurchaseCommon()
     {
-    	;
     }
 	
 	public void prepareIAPDialog(Context context, Dialog dialog)
